@@ -18,12 +18,13 @@ import java.util.List;
 public class AppUtils {
 
 	/**
-	 * PNG ignores the quality argument. With isRecycle true the caller must not use the bitmap
-	 * afterwards.
+	 * PNG stays lossless; some encoders read the quality argument as the compression level, where
+	 * 100 stores the pixels uncompressed, so 0 is passed. With isRecycle true the caller must not
+	 * use the bitmap afterwards.
 	 */
 	public static byte[] toPngBytes(Bitmap bitmap, boolean isRecycle){
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG,100, buf);
+		bitmap.compress(Bitmap.CompressFormat.PNG,0, buf);
 
 		if(isRecycle){
 			bitmap.recycle();
