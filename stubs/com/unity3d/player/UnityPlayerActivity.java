@@ -1,4 +1,4 @@
-// Plain stand-in for the Unity engine's activity, which the game supplies: it only creates the player.
+// Plain stand-in for the Unity engine's activity: it only creates the player.
 package com.unity3d.player;
 
 import android.app.Activity;
