@@ -86,8 +86,9 @@ public class Function4UnityTest extends PluginTestBase {
 
 	@Test
 	public void openUrlViewsTheUrlOrTheInstalledMarketsUrl() {
-		call("{\"type\":\"open_url\",\"content\":{\"url\":\"https://example.com/a\","
-				+ "\"marketPackageName\":\"com.example.market\",\"marketUrl\":\"market://details?id=x\"}}");
+		String withMarket = "{\"type\":\"open_url\",\"content\":{\"url\":\"https://example.com/a\","
+				+ "\"marketPackageName\":\"com.example.market\",\"marketUrl\":\"market://details?id=x\"}}";
+		call(withMarket);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://example.com/a", intent.getDataString());
@@ -96,8 +97,7 @@ public class Function4UnityTest extends PluginTestBase {
 		PackageInfo market = new PackageInfo();
 		market.packageName = "com.example.market";
 		shadowOf(activity.getPackageManager()).installPackage(market);
-		call("{\"type\":\"open_url\",\"content\":{\"url\":\"https://example.com/a\","
-				+ "\"marketPackageName\":\"com.example.market\",\"marketUrl\":\"market://details?id=x\"}}");
+		call(withMarket);
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=x", intent.getDataString());

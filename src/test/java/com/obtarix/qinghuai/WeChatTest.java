@@ -43,6 +43,12 @@ public class WeChatTest extends PluginTestBase {
 		return (SendMessageToWX.Req) answer(0);
 	}
 
+	/** Registers with WeChat as the game does first, and forgets the reply. */
+	private void initApp() {
+		call("{\"type\":\"app_init\"}");
+		replies.clear();
+	}
+
 	private Object answer(int errCode) {
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		return sent == null ? null : WeChatAppStandIn.answer(sent, errCode);
@@ -50,8 +56,7 @@ public class WeChatTest extends PluginTestBase {
 
 	@Test
 	public void loginWithWeChatMissingAnswersMinusTen() {
-		call("{\"type\":\"app_init\"}");
-		replies.clear();
+		initApp();
 		call("{\"type\":\"wechat_login\"}");
 		assertEquals(List.of("{\"code\":-10}"), replies);
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -60,8 +65,7 @@ public class WeChatTest extends PluginTestBase {
 	@Test
 	public void loginAnsweredGivesTheAuthCodeOrTheErrCode() throws Exception {
 		WeChatAppStandIn.install(Build.SDK_INT);
-		call("{\"type\":\"app_init\"}");
-		replies.clear();
+		initApp();
 		call("{\"type\":\"wechat_login\"}");
 		SendAuth.Req req = (SendAuth.Req) answer(0);
 		assertEquals("snsapi_userinfo", req.scope);
@@ -78,8 +82,7 @@ public class WeChatTest extends PluginTestBase {
 	@Test
 	public void everyShareTypeReachesWeChat() throws Exception {
 		WeChatAppStandIn.install(Build.SDK_INT);
-		call("{\"type\":\"app_init\"}");
-		replies.clear();
+		initApp();
 		File image = folder.newFile("thumb.png");
 		Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
@@ -136,8 +139,7 @@ public class WeChatTest extends PluginTestBase {
 	@Test
 	public void shareThatWeChatCannotTakeSendsNothing() {
 		WeChatAppStandIn.install(Build.TIMELINE_SUPPORTED_SDK_INT - 1);
-		call("{\"type\":\"app_init\"}");
-		replies.clear();
+		initApp();
 		assertNull(share("{\"shareType\":0,\"sceneType\":1,\"text\":\"hi\"}"));
 		assertEquals(List.of("{\"code\":-11}"), replies);
 
@@ -149,8 +151,7 @@ public class WeChatTest extends PluginTestBase {
 
 	@Test
 	public void shareWithWeChatMissingAnswersMinusTen() {
-		call("{\"type\":\"app_init\"}");
-		replies.clear();
+		initApp();
 		assertNull(share("{\"shareType\":0,\"sceneType\":0,\"text\":\"hi\"}"));
 		assertEquals(List.of("{\"code\":-10}"), replies);
 	}
