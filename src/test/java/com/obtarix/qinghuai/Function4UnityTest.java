@@ -1,6 +1,7 @@
 package com.obtarix.qinghuai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -21,6 +24,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Function4UnityTest extends PluginTestBase {
 
@@ -65,6 +70,20 @@ public class Function4UnityTest extends PluginTestBase {
 		assertEquals(1, reply.getInt("code"));
 		assertEquals(2, reply.length());
 		assertEquals(replies.get(0), replies.get(1));
+	}
+
+	@Test
+	public void deviceIdOnAnApi28PhoneWithoutImeiHashesItsDeviceId() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowTelephonyManager phone = shadowOf(activity.getSystemService(TelephonyManager.class));
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+		// A CDMA phone: a device id (its MEID) and no IMEI.
+		phone.setDeviceId("A0000012345678");
+		call("{\"type\":\"device_id\"}");
+		phone.setDeviceId("A0000087654321");
+		call("{\"type\":\"device_id\"}");
+		assertEquals(2, replies.size());
+		assertNotEquals(replies.get(0), replies.get(1));
 	}
 
 	@Test

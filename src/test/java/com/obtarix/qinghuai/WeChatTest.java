@@ -2,6 +2,7 @@ package com.obtarix.qinghuai;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.GraphicsMode;
 
 public class WeChatTest extends PluginTestBase {
 
@@ -129,6 +131,28 @@ public class WeChatTest extends PluginTestBase {
 		for (String reply : replies) {
 			assertEquals("{\"code\":0}", reply);
 		}
+	}
+
+	/** Android's own bitmaps: an image already 150x150 comes back from createScaledBitmap as itself. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shareWithAThumbnailAlready150SquareReachesWeChat() throws Exception {
+		WeChatAppStandIn.install(Build.SDK_INT);
+		initApp();
+		File image = folder.newFile("thumb.png");
+		Bitmap bitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+		}
+		String media = "\"sceneType\":0,\"title\":\"t\",\"description\":\"d\",\"imagePath\":\"" + image + "\","
+				+ "\"musiciUrl\":\"m\",\"videoUrl\":\"v\",\"emotionPath\":\"" + image + "\",\"filePath\":\"" + image + "\"}";
+		for (int shareType = 3; shareType <= 6; shareType++) {
+			SendMessageToWX.Req req = share("{\"shareType\":" + shareType + "," + media);
+			assertNotNull("shareType " + shareType, req);
+			assertThumb(req.message);
+		}
+		assertEquals(4, replies.size());
 	}
 
 	private static void assertThumb(WXMediaMessage message) {

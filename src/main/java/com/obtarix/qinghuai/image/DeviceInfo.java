@@ -108,10 +108,10 @@ public class DeviceInfo {
 							.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)) {
 				return deviceId;
 			}
-			// The null test always uses getDeviceId, but on API 26 and later the stored value
-			// comes from getImei.
+			// The null test uses getDeviceId. On API 26 and later the IMEI is stored when there is
+			// one; a phone without one, such as a CDMA phone, keeps its device id.
 			if (tm.getDeviceId() != null) {
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= 26 && tm.getImei() != null) {
 					deviceId = tm.getImei();
 				} else {
 					deviceId = tm.getDeviceId();

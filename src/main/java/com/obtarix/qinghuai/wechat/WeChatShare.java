@@ -167,10 +167,11 @@ public class WeChatShare {
 			mediaMessage.description = content.getString("description");
 			String imagePath = content.getString("imagePath");
 			Bitmap thumb = BitmapFactory.decodeFile(imagePath);
-			// Scaled to 150x150 regardless of the source aspect ratio.
+			// Scaled to 150x150 regardless of the source aspect ratio. A source already 150x150
+			// comes back as itself, so it is recycled only after its bytes are taken.
 			Bitmap thumbBitmap = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-			thumb.recycle();
 			mediaMessage.thumbData = AppUtils.toPngBytes(thumbBitmap, true);
+			thumb.recycle();
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = createTransactionId("music");
@@ -201,8 +202,8 @@ public class WeChatShare {
 			String imagePath = content.getString("imagePath");
 			Bitmap thumb = BitmapFactory.decodeFile(imagePath);
 			Bitmap thumbBitmap = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-			thumb.recycle();
 			mediaMessage.thumbData = AppUtils.toPngBytes(thumbBitmap, true);
+			thumb.recycle();
 			
 			req.transaction = createTransactionId("video");
 			req.message = mediaMessage;
@@ -227,8 +228,8 @@ public class WeChatShare {
 			String imagePath = content.getString("imagePath");
 			Bitmap thumb = BitmapFactory.decodeFile(imagePath);
 			Bitmap thumbBitmap = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-			thumb.recycle();
 			mediaMessage.thumbData = AppUtils.toPngBytes(thumbBitmap, true);
+			thumb.recycle();
 			
 			WXFileObject fileObject = new WXFileObject();
 			fileObject.filePath = content.getString("filePath");
@@ -258,8 +259,8 @@ public class WeChatShare {
 			String imagePath = content.getString("imagePath");
 			Bitmap thumb = BitmapFactory.decodeFile(imagePath);
 			Bitmap thumbBitmap = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-			thumb.recycle();
 			mediaMessage.thumbData = AppUtils.toPngBytes(thumbBitmap, true);
+			thumb.recycle();
 			
 			WXEmojiObject fileObject = new WXEmojiObject();
 			fileObject.emojiData = AppUtils.readFileBytes(content.getString("emotionPath"));
