@@ -85,12 +85,7 @@ public class WeChatTest extends PluginTestBase {
 	public void everyShareTypeReachesWeChat() throws Exception {
 		WeChatAppStandIn.install(Build.SDK_INT);
 		initApp();
-		File image = folder.newFile("thumb.png");
-		Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
-		}
+		File image = pngFile(200, 120, Color.RED);
 		File file = folder.newFile("save.dat");
 		Files.write(file.toPath(), new byte[] {1, 2, 3, 4});
 		String media = "\"title\":\"t\",\"description\":\"d\",\"imagePath\":\"" + image + "\"";
@@ -139,12 +134,7 @@ public class WeChatTest extends PluginTestBase {
 	public void shareWithAThumbnailAlready150SquareReachesWeChat() throws Exception {
 		WeChatAppStandIn.install(Build.SDK_INT);
 		initApp();
-		File image = folder.newFile("thumb.png");
-		Bitmap bitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
-		}
+		File image = pngFile(150, 150, Color.BLUE);
 		String media = "\"sceneType\":0,\"title\":\"t\",\"description\":\"d\",\"imagePath\":\"" + image + "\","
 				+ "\"musiciUrl\":\"m\",\"videoUrl\":\"v\",\"emotionPath\":\"" + image + "\",\"filePath\":\"" + image + "\"}";
 		for (int shareType = 3; shareType <= 6; shareType++) {
@@ -153,6 +143,17 @@ public class WeChatTest extends PluginTestBase {
 			assertThumb(req.message);
 		}
 		assertEquals(4, replies.size());
+	}
+
+	/** A solid PNG of the given size in the test's folder. */
+	private File pngFile(int width, int height, int color) throws Exception {
+		File image = folder.newFile("thumb.png");
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+		}
+		return image;
 	}
 
 	private static void assertThumb(WXMediaMessage message) {
