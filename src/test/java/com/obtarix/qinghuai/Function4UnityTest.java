@@ -89,6 +89,10 @@ public class Function4UnityTest extends PluginTestBase {
 	@Test
 	public void deviceIdDeniedShowsTheSettingsDialog() {
 		assertEquals(1, call("{\"type\":\"device_id\"}"));
+		Intent prompt;
+		while ((prompt = shadowOf(activity).getNextStartedActivity()) != null) {
+			answerPermissionPrompt(prompt);
+		}
 		assertTrue(replies.isEmpty());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("权限申请失败", shadowOf(dialog).getTitle());

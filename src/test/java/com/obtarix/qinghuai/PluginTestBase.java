@@ -2,12 +2,14 @@ package com.obtarix.qinghuai;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.obtarix.qinghuai.notch.NotchFactory;
 import com.obtarix.qinghuai.player.Function4Unity;
 import com.obtarix.qinghuai.wechat.WeChatManager;
 import com.obtarix.qinghuai.wechat.WeChatShare;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /** Starts the plug-in as Android does and calls it as the game does, collecting the callback's replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,21 @@ public abstract class PluginTestBase {
 		int result = new Function4Unity().CalledByUnity3d(json, replies::add);
 		shadowOf(Looper.getMainLooper()).idle();
 		return result;
+	}
+
+	/**
+	 * Plays Android in the permission library's PermissionActivity: the activity is created from the
+	 * intent, and a permission prompt that it shows is answered as the app's grants stand.
+	 */
+	static void answerPermissionPrompt(Intent intent) {
+		PermissionActivity prompt = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+		PermissionsRequest request = shadowOf(prompt).getLastRequestedPermission();
+		if (request != null) {
+			int[] results = new int[request.requestedPermissions.length];
+			for (int i = 0; i < results.length; i++) {
+				results[i] = prompt.checkSelfPermission(request.requestedPermissions[i]);
+			}
+			prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obtarix.qinghuai.player.Function4Unity;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The start: plays the game's C# side and no more. Android (Robolectric) starts OverrideUnityActivity,
  * then each line of the file named by -Drequests goes to Function4Unity.CalledByUnity3d, and what
- * comes back is printed. -DgrantPhoneState=true grants READ_PHONE_STATE first. -DwechatErrCode=N
+ * comes back is printed. Android's permission prompt is answered as the app's grants stand:
+ * -DgrantPhoneState=true grants READ_PHONE_STATE first. -DwechatErrCode=N
  * installs the WeChat stand-in, which answers each request that it receives with errCode N; without
  * it WeChat is missing.
  * Not a surefire test by its name: run it with -Dtest=UnityGameExample (see README.md).
@@ -57,7 +59,10 @@ public class UnityGameExample {
 			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 				System.out.println("started:  " + (intent.getComponent() != null
 						? intent.getComponent().flattenToShortString() : intent.toUri(0)));
-				if (wechatErrCode != null) {
+				if (intent.getComponent() != null
+						&& intent.getComponent().getClassName().equals(PermissionActivity.class.getName())) {
+					PluginTestBase.answerPermissionPrompt(intent);
+				} else if (wechatErrCode != null) {
 					WeChatAppStandIn.answer(intent, Integer.parseInt(wechatErrCode));
 				}
 			}

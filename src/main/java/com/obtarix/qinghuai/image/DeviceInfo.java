@@ -16,10 +16,10 @@ import com.obtarix.qinghuai.notch.NotchFactory;
 import com.obtarix.qinghuai.player.IntergrationInterface;
 import com.obtarix.qinghuai.player.Logger;
 import com.unity3d.player.UnityPlayer;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.k;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingDialog;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -295,18 +295,18 @@ public class DeviceInfo {
 		Logger.logWarning("开始请求权限");
 		final Activity context = UnityPlayer.currentActivity;
 
-		com.yanzhenjie.permission.j request = a_2.b(context);
+		Request request = AndPermission.with(context);
 
 		// Both callbacks below act only when requestCode is 100, so keep this value and those case
 		// labels equal.
-		request.a(100);
+		request.requestCode(100);
 
 		String permission = Manifest.permission.READ_PHONE_STATE;
-		request.c(permission);
+		request.permission(permission);
 
-		request.f(new d() {
+		request.callback(new PermissionListener() {
 			@Override
-			public void a(int requestCode, List<String> grantPermissions) {
+			public void onSucceed(int requestCode, List<String> grantPermissions) {
 				switch (requestCode) {
 					case 100:
 						Logger.logWarning("申请READ_PHONE_STATE成功");
@@ -326,28 +326,28 @@ public class DeviceInfo {
 			}
 
 			@Override
-			public void b(int requestCode, List<String> rejectPermissions) {
+			public void onFailed(int requestCode, List<String> rejectPermissions) {
 				switch (requestCode) {
 					case 100:
 						Logger.logWarning("提示框");
-						k dialog = a_2.a(UnityPlayer.currentActivity, 100);
-						dialog.e("权限申请失败");
-						dialog.b("需相机基本权限,否则您将无法正常使用，请在设置中授权");
-						dialog.d("好，去设置");
-						dialog.c("", new DialogInterface.OnClickListener() {
+						SettingDialog dialog = AndPermission.defaultSettingDialog(UnityPlayer.currentActivity, 100);
+						dialog.setTitle("权限申请失败");
+						dialog.setMessage("需相机基本权限,否则您将无法正常使用，请在设置中授权");
+						dialog.setPositiveButton("好，去设置");
+						dialog.setNegativeButton("", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						});
-						dialog.f();
+						dialog.show();
 						break;
 					default:
 						break;
 				}
 			}
 		});
-		request.d((requestCode, rationale) -> {
+		request.rationale((requestCode, rationale) -> {
 			switch (requestCode) {
 				case 100:
 					Logger.logWarning("申请READ_PHONE_STATE失败");
