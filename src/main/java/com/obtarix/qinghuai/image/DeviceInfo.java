@@ -167,12 +167,12 @@ public class DeviceInfo {
 				}
 				// Masking with 0xFF maps negative bytes to 0 to 255, so (byte)-1 becomes "ff" and
 				// not "ffffffff".
-				String str2 = Integer.toHexString(buf[i] & 0xFF);
-				if (str2.length() == 1) {
+				String hex = Integer.toHexString(buf[i] & 0xFF);
+				if (hex.length() == 1) {
 					// Pads a single digit, e.g. 0x0A gives "a" and then "0a".
-					str2 = 0 + str2;
+					hex = "0" + hex;
 				}
-				stringBuffer.append(str2);
+				stringBuffer.append(hex);
 			}
 			macSerial = stringBuffer.toString().toUpperCase();
 		} catch (Exception ex) {

@@ -262,9 +262,9 @@ public class WeChatShare {
 			mediaMessage.thumbData = AppUtils.toPngBytes(thumbBitmap, true);
 			thumb.recycle();
 			
-			WXEmojiObject fileObject = new WXEmojiObject();
-			fileObject.emojiData = AppUtils.readFileBytes(content.getString("emotionPath"));
-			mediaMessage.mediaObject = fileObject;
+			WXEmojiObject emojiObject = new WXEmojiObject();
+			emojiObject.emojiData = AppUtils.readFileBytes(content.getString("emotionPath"));
+			mediaMessage.mediaObject = emojiObject;
 			
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
