@@ -75,9 +75,7 @@ public class AppUtils {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		}
 
-		Bitmap ret = BitmapFactory.decodeStream(new ByteArrayInputStream(bos.toByteArray()), null, null);
-
-		return ret;
+		return BitmapFactory.decodeStream(new ByteArrayInputStream(bos.toByteArray()), null, null);
 	}
 
 

@@ -244,9 +244,8 @@ public class DeviceInfo {
 		}
 
 		m_szUniqueID = m_szUniqueID.toUpperCase();
-		StringBuilder stringBuilder=new StringBuilder(m_szUniqueID);
 		// Keeps characters 8 to 23, the middle 16 hex digits (digest bytes 4 to 11).
-		m_szUniqueID=stringBuilder.substring(8,24);
+		m_szUniqueID=m_szUniqueID.substring(8,24);
 
 		return m_szUniqueID;
 	}
@@ -278,8 +277,7 @@ public class DeviceInfo {
 			json.put("appVersionCode", versionCode);
 			json.put("appAreaId", -1);
 			json.put("hideXinHuaWang", false);
-			boolean isHarmonyOS = isHarmonyOs();
-			json.put("isHarmonyOS", isHarmonyOS);
+			json.put("isHarmonyOS", isHarmonyOs());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
