@@ -52,10 +52,15 @@ public abstract class PluginTestBase {
 	}
 
 	/**
-	 * Plays Android in the permission library's PermissionActivity: the activity is created from the
-	 * intent, and a permission prompt that it shows is answered as the app's grants stand.
+	 * When the started intent is for the permission library's PermissionActivity, plays Android there:
+	 * the activity is created from the intent, and a permission prompt that it shows is answered as the
+	 * app's grants stand. Other intents are left alone.
 	 */
 	static void answerPermissionPrompt(Intent intent) {
+		if (intent.getComponent() == null
+				|| !PermissionActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			return;
+		}
 		PermissionActivity prompt = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
 		PermissionsRequest request = shadowOf(prompt).getLastRequestedPermission();
 		if (request != null) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obtarix.qinghuai.player.Function4Unity;
-import com.yanzhenjie.permission.PermissionActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -59,10 +58,8 @@ public class UnityGameExample {
 			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 				System.out.println("started:  " + (intent.getComponent() != null
 						? intent.getComponent().flattenToShortString() : intent.toUri(0)));
-				if (intent.getComponent() != null
-						&& intent.getComponent().getClassName().equals(PermissionActivity.class.getName())) {
-					PluginTestBase.answerPermissionPrompt(intent);
-				} else if (wechatErrCode != null) {
+				PluginTestBase.answerPermissionPrompt(intent);
+				if (wechatErrCode != null) {
 					WeChatAppStandIn.answer(intent, Integer.parseInt(wechatErrCode));
 				}
 			}
